@@ -1,5 +1,6 @@
 package com.prirolia.waochi.lib.devicebridge.input;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -64,8 +65,8 @@ public class InputDateYmd extends DeviceBridgeSubViewAbstract implements DatePic
 	{
 		if(view instanceof Button)
 		{
-	        if(view==_btnOk){LogD("");String yyyy=String.format("",_datepicker.getYear());String mm=String.format("",_datepicker.getMonth()+1);String dd=String.format("",_datepicker.getDayOfMonth());_endUI(false,yyyy,mm,dd);}
-	        else{LogD("");String yyyy=String.format("",_datepicker.getYear());String mm=String.format("",_datepicker.getMonth()+1);String dd=String.format("",_datepicker.getDayOfMonth());_endUI(true,yyyy,mm,dd);}
+	        if(view==_btnOk){LogD("");String yyyy=String.format("%d",_datepicker.getYear());String mm=String.format("%d",_datepicker.getMonth()+1);String dd=String.format("%d",_datepicker.getDayOfMonth());_endUI(false,yyyy,mm,dd);}
+	        else{LogD("");String yyyy=String.format("%d",_datepicker.getYear());String mm=String.format("%d",_datepicker.getMonth()+1);String dd=String.format("%d",_datepicker.getDayOfMonth());_endUI(true,yyyy,mm,dd);}
 	    }
 	}
 	
@@ -77,7 +78,7 @@ public class InputDateYmd extends DeviceBridgeSubViewAbstract implements DatePic
 		if(_isEnd==false)
 		{
 			_isEnd=true;
-			InputMethodManager imm = (InputMethodManager)_activity.getSystemService("");
+			InputMethodManager imm = (InputMethodManager)_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(_datepicker.getWindowToken(), 0); 
 			_datepicker.clearFocus();
 			FrameLayout parent= (FrameLayout) _view.getParent();
