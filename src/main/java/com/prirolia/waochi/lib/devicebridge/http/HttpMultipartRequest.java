@@ -92,8 +92,11 @@ public class HttpMultipartRequest extends HttpRequest{
 	    		out = new BufferedOutputStream(new FileOutputStream(file, false), BUFFER_SIZE);
 	    		byte[] buf = new byte[BUFFER_SIZE];
 	    		int size;
+	    		this._totalByte = this._length;
 	    		while ((size = in.read(buf)) != -1) {
 	    			out.write(buf, 0, size);
+	    			this._currentByte += size;
+	    			if (this._downloadprogressinterface != null) this._downloadprogressinterface.setProgressParam(this._currentByte, this._totalByte);
 	    		}
 	    		out.flush();
 	    	} catch (FileNotFoundException e) {
@@ -136,12 +139,10 @@ public class HttpMultipartRequest extends HttpRequest{
 	protected void writeToDataForOutputStream(OutputStream os)throws IOException{
 		// write post value
         StringBuffer resPostData = new StringBuffer();
-        resPostData.append("--").append(BOUNDARY).append("\r\n");
 		for (NameValuePair nv : this._postDataList)
 		{
-			resPostData.append("Content-Disposition: form-data; name=\"").append(nv.getName()).append("\"\r\n").append("\r\n")
-    			.append(nv.getValue()).append("\r\n")
-    			.append("--").append(BOUNDARY).append("\r\n");
+			resPostData.append("--").append(BOUNDARY).append("\r\nContent-Disposition: form-data; name=\"").append(nv.getName()).append("\"\r\n").append("\r\n")
+    			.append(nv.getValue()).append("\r\n");
 		}
 		// getBytes uses the platform default charset for names and values.
 		os.write(resPostData.toString().getBytes());
@@ -169,11 +170,11 @@ public class HttpMultipartRequest extends HttpRequest{
 			os.write(this.getFileBytes(file));
 
 			resPostFile = new StringBuffer();
-			resPostFile.append("--").append(BOUNDARY).append("\r\n");
+			resPostFile.append("\r\n");
 			os.write(resPostFile.toString().getBytes());
 		}
         // The trailing "--" marks the end of the multipart body.
-        String endBoundary = "\r\n------------V2ymHFg03ehbqgZCaKO6jy--\r\n";
+        String endBoundary = "------------V2ymHFg03ehbqgZCaKO6jy--\r\n";
         os.write(endBoundary.getBytes());
 	}
 	

@@ -128,8 +128,11 @@ public class HttpRequest {
 	    		out = new BufferedOutputStream(new FileOutputStream(file, false), BUFFER_SIZE);
 	    		byte[] buf = new byte[BUFFER_SIZE];
 	    		int size;
+	    		this._totalByte = this._length;
 	    		while ((size = in.read(buf)) != -1) {
 	    			out.write(buf, 0, size);
+	    			this._currentByte += size;
+	    			if (this._downloadprogressinterface != null) this._downloadprogressinterface.setProgressParam(this._currentByte, this._totalByte);
 	    		}
 	    		out.flush();
 	    	} catch (FileNotFoundException e) {
