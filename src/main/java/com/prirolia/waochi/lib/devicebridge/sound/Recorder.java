@@ -70,6 +70,8 @@ public class Recorder implements Runnable
 			if(!isRunning) return;
 			record=new AudioRecord(MediaRecorder.AudioSource.MIC, rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			record.startRecording();
+			// 前のRecorderの終了でrecordflgが下りていても、マイクが動き出したら立て直す
+			manager.recordflg=true;
 			manager.startflg=true;
 			while(isRunning)
 			{

@@ -102,6 +102,7 @@ public class NoiseManagerTest extends GameTestBase {
 		NoiseManager.setSoundLevel(300);
 		NoiseManager.recordStart();
 		await(NoiseManager::isTalking);
+		assertTrue(NoiseManager.isRecord());
 	}
 
 	@Test
