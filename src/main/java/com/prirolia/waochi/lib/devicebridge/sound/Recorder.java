@@ -81,6 +81,7 @@ public class Recorder implements Runnable
 				for(int i=0; i<read; i++)
 				{
 					sum+=(double)buffer[i]*buffer[i];
+					if(!isWriteFile) continue;
 					heard.write(buffer[i]&0xff);
 					heard.write((buffer[i]>>8)&0xff);
 				}
