@@ -59,9 +59,8 @@ public class DownloadBean implements Runnable,DownloadProgressInterface {
 	
 	@SuppressWarnings("deprecation")
 	public void run() {
-		// Only these combinations are handled: no post string and no files means GET; a post
-		// string alone means POST; both means multipart. Files with no post string match no
-		// branch, so neither completion nor error is reported.
+		// No post string and no files means GET; a post string alone means POST; any files mean
+		// multipart.
 		if(poststr.length() == 0 && postfiles.length() == 0) {
 			//GET
 			httprequest = new HttpRequest(downloadurl, downloadfilepath);
@@ -90,7 +89,7 @@ public class DownloadBean implements Runnable,DownloadProgressInterface {
 			}else{
 				DownloadBridge.returnErrorCpp(uuidstr);
 			}
-		} else if((poststr.length() > 0) && (postfiles.length() > 0)) {
+		} else {
 			//POSTDATA
 			List<NameValuePair> postData = new ArrayList<NameValuePair>();
 			//データを分解して代入

@@ -31,8 +31,7 @@ public class DownloadBridge {
 
 	//現在のバイト
 	public static float getCurrentByte(String uuidstr){
-		// Returns 0 for an id with no entry. Only the GET overload registers its bean, so POST and
-		// multipart ids always read 0.
+		// Returns 0 for an id with no entry.
 		DownloadBean bean = downloadbeanmap.get(uuidstr);
 		float ret = 0f;
 		if(bean != null){
@@ -79,6 +78,7 @@ public class DownloadBridge {
 		if (postparam != null) {
 			downloadbean.poststr = postparam;
 		}
+		downloadbeanmap.put(uuidstr, downloadbean);
 		DeviceBridgeActivity.getActivity().runOnGLThread(downloadbean);
 	}
 
@@ -94,10 +94,11 @@ public class DownloadBridge {
 		if (postparam != null) {
 			downloadbean.poststr = postparam;
 		}
-		// Multipart is sent only when both postparam and postfile are non-empty.
+		// Multipart is sent whenever postfile is non-empty.
 		if (postfile != null) {
 			downloadbean.postfiles = postfile;
 		}
+		downloadbeanmap.put(uuidstr, downloadbean);
 		DeviceBridgeActivity.getActivity().runOnGLThread(downloadbean);
 	}
 

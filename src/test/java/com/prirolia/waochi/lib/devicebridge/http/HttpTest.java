@@ -131,10 +131,15 @@ public class HttpTest extends GameTestBase {
 		DownloadBridge.download(base + "/echo", out, "id-post", 5f, "x=1");
 		assertEquals("[returnCompletedCpp(id-post)]", calls());
 		assertEquals("POST x=1", seen);
+		assertEquals(11f, DownloadBridge.getCurrentByte("id-post"), 0f);
+		assertEquals(11f, DownloadBridge.getTotalByte("id-post"), 0f);
 
 		DownloadBridge.download(base + "/upload", out, "id-multi", 5f, "x=1", "f=" + upload().getPath());
 		assertEquals("[returnCompletedCpp(id-multi)]", calls());
 		assertEquals("x=1;f=pic.png:image/png:\u0089PNG-bytes;", seen);
+		DownloadBridge.download(base + "/upload", out, "id-file", 5f, "", "f=" + upload().getPath());
+		assertEquals("[returnCompletedCpp(id-file)]", calls());
+		assertEquals("f=pic.png:image/png:\u0089PNG-bytes;", seen);
 
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
