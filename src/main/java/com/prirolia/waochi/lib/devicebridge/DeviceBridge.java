@@ -604,13 +604,14 @@ public class DeviceBridge {
 		String resStr;
 		List<NameValuePair> postData = new ArrayList<NameValuePair>();
 		// poststr and postfiles use the form "name=value&name=value". An empty string sends no
-		// fields, and every item must contain '=' so that tmpData[1] exists.
+		// fields; the value runs from the first '=' on, and an item without one has an empty value.
 		if(poststr.equals("") == false){
 			String[] tmpSplitDatas = poststr.split("&");
 			for(int i=0; i<tmpSplitDatas.length; i++){
-				String[] tmpData = tmpSplitDatas[i].split("=");
-				NameValuePair pair = new BasicNameValuePair(tmpData[0], tmpData[1]);
-				LogD("downloadURLWithFile postdata name:"+tmpData[0]+" var:"+tmpData[1]);
+				String[] tmpData = tmpSplitDatas[i].split("=", 2);
+				String value = tmpData.length > 1 ? tmpData[1] : "";
+				NameValuePair pair = new BasicNameValuePair(tmpData[0], value);
+				LogD("downloadURLWithFile postdata name:"+tmpData[0]+" var:"+value);
 				postData.add(pair);
 			}
 		}
@@ -618,9 +619,10 @@ public class DeviceBridge {
 		if(postfiles.equals("") == false){
 			String[] tmpSplitFiles = postfiles.split("&");
 			for(int i=0; i<tmpSplitFiles.length; i++){
-				String[] tmpFile = tmpSplitFiles[i].split("=");
-				NameValuePair pair = new BasicNameValuePair(tmpFile[0], tmpFile[1]);
-				LogD("downloadURLWithFile postfiles name:"+tmpFile[0]+" var:"+tmpFile[1]);
+				String[] tmpFile = tmpSplitFiles[i].split("=", 2);
+				String path = tmpFile.length > 1 ? tmpFile[1] : "";
+				NameValuePair pair = new BasicNameValuePair(tmpFile[0], path);
+				LogD("downloadURLWithFile postfiles name:"+tmpFile[0]+" var:"+path);
 				postFiles.add(pair);
 			}
 		}

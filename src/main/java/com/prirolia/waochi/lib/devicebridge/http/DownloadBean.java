@@ -25,10 +25,11 @@ public class DownloadBean implements Runnable,DownloadProgressInterface {
 	HttpRequest httprequest;
 	
 	/**
-	 * Byte counts are floats, so values above 16,777,216 bytes lose exact precision.
+	 * Byte counts are floats, so values above 16,777,216 bytes lose exact precision. The download
+	 * thread writes them while the game reads them.
 	 */
-	public float currentByte = 0f;
-	public float totalByte = 0f;
+	public volatile float currentByte = 0f;
+	public volatile float totalByte = 0f;
 
 	//ログ表示(デバッグ用)
 	protected static void LogD(String msg) { 	
@@ -57,6 +58,17 @@ public class DownloadBean implements Runnable,DownloadProgressInterface {
 		return totalByte;
 	}
 	
+	//結果をGLスレッドでゲームに渡す
+	private void returnCpp(final boolean completed) {
+		DeviceBridgeActivity.getActivity().runOnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				if (completed) DownloadBridge.returnCompletedCpp(uuidstr);
+				else DownloadBridge.returnErrorCpp(uuidstr);
+			}
+		});
+	}
+
 	@SuppressWarnings("deprecation")
 	public void run() {
 		// No post string and no files means GET; a post string alone means POST; any files mean
@@ -71,9 +83,9 @@ public class DownloadBean implements Runnable,DownloadProgressInterface {
 			httprequest.setDownloadProgressInterface(this);
 			//リクエスト実行
 			if(httprequest.send()){
-				DownloadBridge.returnCompletedCpp(uuidstr);
+				returnCpp(true);
 			}else{
-				DownloadBridge.returnErrorCpp(uuidstr);
+				returnCpp(false);
 			}
 		}else if ((poststr.length() > 0) && (postfiles.length() == 0)) {
 			//POST
@@ -85,23 +97,23 @@ public class DownloadBean implements Runnable,DownloadProgressInterface {
 			httprequest.setDownloadProgressInterface(this);
 			//リクエスト実行
 			if(httprequest.send()){
-				DownloadBridge.returnCompletedCpp(uuidstr);
+				returnCpp(true);
 			}else{
-				DownloadBridge.returnErrorCpp(uuidstr);
+				returnCpp(false);
 			}
 		} else {
 			//POSTDATA
 			List<NameValuePair> postData = new ArrayList<NameValuePair>();
 			//データを分解して代入
 			if (!poststr.equals("")) {
-				// Pairs are split on '&' and '=' with no decoding. "a=b=c" yields name "a" and
-				// value "b". "a=" splits to ["a"], so tmpData[1] throws
-				// ArrayIndexOutOfBoundsException.
+				// Pairs are split on '&' and the first '=' with no decoding. "a=b=c" yields name "a"
+				// and value "b=c"; "a=" and "a" give an empty value.
 				String tmpSplitDatas[] = poststr.split("&");
 				for (int i = 0; i < tmpSplitDatas.length; i++) {
-					String tmpData[] = tmpSplitDatas[i].split("=");
-					BasicNameValuePair param = new BasicNameValuePair(tmpData[0],tmpData[1]);
-					LogD("downloadURLWithFile postdata name:"+tmpData[0]+" var:"+tmpData[1]);
+					String tmpData[] = tmpSplitDatas[i].split("=", 2);
+					String value = tmpData.length > 1 ? tmpData[1] : "";
+					BasicNameValuePair param = new BasicNameValuePair(tmpData[0],value);
+					LogD("downloadURLWithFile postdata name:"+tmpData[0]+" var:"+value);
 					postData.add(param);
 				}
 			}
@@ -112,9 +124,10 @@ public class DownloadBean implements Runnable,DownloadProgressInterface {
 				String tmpSplitFiles[] = postfiles.split("&");
 				for (int i = 0; i < tmpSplitFiles.length; i++) {
 
-					String tmpFile[] = tmpSplitFiles[i].split("=");
-					BasicNameValuePair file = new BasicNameValuePair(tmpFile[0],tmpFile[1]);
-					LogD("downloadURLWithFile postfiles name:"+tmpFile[0]+" var:"+tmpFile[1]);
+					String tmpFile[] = tmpSplitFiles[i].split("=", 2);
+					String path = tmpFile.length > 1 ? tmpFile[1] : "";
+					BasicNameValuePair file = new BasicNameValuePair(tmpFile[0],path);
+					LogD("downloadURLWithFile postfiles name:"+tmpFile[0]+" var:"+path);
 					postFiles.add(file);
 
 				}
@@ -128,9 +141,9 @@ public class DownloadBean implements Runnable,DownloadProgressInterface {
 			httprequest = httpmultipartrequest;
 			//リクエスト実行
 			if(httpmultipartrequest.send()){
-				DownloadBridge.returnCompletedCpp(uuidstr);
+				returnCpp(true);
 			}else{
-				DownloadBridge.returnErrorCpp(uuidstr);
+				returnCpp(false);
 			}
 		}
 	}

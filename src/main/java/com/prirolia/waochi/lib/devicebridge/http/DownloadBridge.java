@@ -60,9 +60,8 @@ public class DownloadBridge {
 		downloadbean.timeoutinterval = timeoutinterval;
 		// A repeated id replaces the earlier bean, and progress is read from the newer one.
 		downloadbeanmap.put(uuidstr, downloadbean);
-		// run() executes through runOnGLThread, so the native completion and error callbacks come
-		// from that thread.
-		DeviceBridgeActivity.getActivity().runOnGLThread(downloadbean);
+		// run() transfers on its own thread, and hands completion or error to the GL thread.
+		new Thread(downloadbean).start();
 	}
 
 	//POST
@@ -79,7 +78,7 @@ public class DownloadBridge {
 			downloadbean.poststr = postparam;
 		}
 		downloadbeanmap.put(uuidstr, downloadbean);
-		DeviceBridgeActivity.getActivity().runOnGLThread(downloadbean);
+		new Thread(downloadbean).start();
 	}
 
 	//POSTマルチパート
@@ -99,7 +98,7 @@ public class DownloadBridge {
 			downloadbean.postfiles = postfile;
 		}
 		downloadbeanmap.put(uuidstr, downloadbean);
-		DeviceBridgeActivity.getActivity().runOnGLThread(downloadbean);
+		new Thread(downloadbean).start();
 	}
 
 }

@@ -165,8 +165,8 @@ public class HttpMultipartRequest extends HttpRequest{
 			resPostFile.append("Content-Disposition: form-data; name=\"").append(postName).append("\"; filename=\"").append(fileName).append("\"\r\n");
 			resPostFile.append("Content-Type: ").append(fileType).append("\r\n\r\n");
 			os.write(resPostFile.toString().getBytes());
-			// The whole file is read into memory first. A missing or unreadable file is sent as
-			// empty or partial content.
+			// The whole file is read into memory first. A missing or unreadable file throws, so send
+			// fails.
 			os.write(this.getFileBytes(file));
 
 			resPostFile = new StringBuffer();
@@ -183,10 +183,9 @@ public class HttpMultipartRequest extends HttpRequest{
 	}
 	
 	/**
-	 * Reads the file in 10-byte chunks. It never throws, and on error it returns the bytes read so
-	 * far, which is empty if the file was not found.
+	 * Reads the file in 10-byte chunks. A missing or unreadable file throws.
 	 */
-	protected byte[] getFileBytes(File file)
+	protected byte[] getFileBytes(File file) throws IOException
 	{
 		FileInputStream fis = null;
 		byte[] b = new byte[10];
@@ -199,8 +198,10 @@ public class HttpMultipartRequest extends HttpRequest{
 	        }  
 	    } catch (FileNotFoundException e) {
 	    	LogD("HttpMultipartRequest:"+e.getMessage());
+	    	throw e;
 	    } catch (IOException e) {
 	    	LogD("HttpMultipartRequest:"+e.getMessage());
+	    	throw e;
 		}finally{
 			try {
 				// Closing a ByteArrayOutputStream has no effect, so toByteArray still works

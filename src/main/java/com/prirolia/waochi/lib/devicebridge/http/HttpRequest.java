@@ -92,7 +92,8 @@ public class HttpRequest {
 			((HttpURLConnection)conn).setUseCaches(false);
 			conn.setConnectTimeout(this._connectTimeout);
 			conn.setReadTimeout(this._readTimeout);
-			conn.setDoOutput(true);
+			// Output is enabled only for POST, because enabling it turns a GET into a POST on Android.
+			conn.setDoOutput(this._method.equals(METHOD_POST));
 			conn.connect();
 			
 			// Only POST writes a body. _postData is encoded with the platform default charset.
@@ -175,7 +176,10 @@ public class HttpRequest {
 	 */
 	protected void _contentSet(URLConnection conn) {
 		try {
-			String encode = ((HttpURLConnection) conn).getContentEncoding();
+			// The charset parameter of Content-Type, e.g. "text/plain; charset=UTF-8" gives "UTF-8".
+			String encode = conn.getContentType();
+			int charset = encode == null ? -1 : encode.toUpperCase().indexOf("CHARSET=");
+			encode = charset == -1 ? null : encode.substring(charset + 8).split(";")[0].trim();
             if (encode != null) {
                 // The comparison ignores case, so "utf-8" also maps to ENCODE_TYPE_UTF8.
                 if (encode.toUpperCase().equals("UTF-8") || encode.toUpperCase().equals("UTF8")) {

@@ -20,6 +20,7 @@ import org.apache.commons.fileupload.FileItemStream;
 import org.apache.commons.fileupload.FileUpload;
 import org.apache.commons.fileupload.RequestContext;
 import org.apache.commons.fileupload.util.Streams;
+import org.cocos2dx.cpp.NativeGame;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,16 +96,16 @@ public class HttpTest extends GameTestBase {
 	@Test
 	public void requestsNowSaveTheBodyAndAnswerTheResponse() throws Exception {
 		String out = new File(dir, "get.txt").getPath();
-		assertEquals("1:200:text/plain:-1:11", DeviceBridge.downloadURLGet(base + "/echo", out));
+		assertEquals("1:200:text/plain:4:11", DeviceBridge.downloadURLGet(base + "/echo", out));
 		assertEquals("GET ", seen);
 		assertEquals(BODY, read(out));
 
-		assertEquals("1:200:text/plain:-1:11", DeviceBridge.downloadURLPost(base + "/echo", "a=1&b=2", out));
+		assertEquals("1:200:text/plain:4:11", DeviceBridge.downloadURLPost(base + "/echo", "a=1&b=2", out));
 		assertEquals("POST a=1&b=2", seen);
 
 		String png = upload().getPath();
-		assertEquals("1:200:text/plain:-1:11", DeviceBridge.downloadURLWithFile(base + "/upload", "name=taro&age=7", "pic=" + png, out));
-		assertEquals("name=taro;age=7;pic=pic.png:image/png:\u0089PNG-bytes;", seen);
+		assertEquals("1:200:text/plain:4:11", DeviceBridge.downloadURLWithFile(base + "/upload", "name=taro&age=7&memo=&eq=a=b", "pic=" + png, out));
+		assertEquals("name=taro;age=7;memo=;eq=a=b;pic=pic.png:image/png:\u0089PNG-bytes;", seen);
 		assertEquals(BODY, read(out));
 
 		assertTrue(DeviceBridge.downloadURLGet(base + "/missing", out).startsWith("0:"));
@@ -119,26 +120,39 @@ public class HttpTest extends GameTestBase {
 		assertEquals("a=pic.png:image/png:\u0089PNG-bytes;b=note.txt:text/plain:line1\r\nline2;", seen);
 	}
 
+	/** Runs the GL queue until the download thread has handed over its outcome. */
+	private String outcome() throws InterruptedException {
+		for (int i = 0; i < 500 && NativeGame.CALLS.isEmpty(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		return calls();
+	}
+
 	@Test
 	public void downloadsCompleteWithProgressOrReportAnError() throws Exception {
 		String out = new File(dir, "dl.txt").getPath();
 		DownloadBridge.download(base + "/echo", out, "id-get", 5f);
-		assertEquals("[returnCompletedCpp(id-get)]", calls());
+		for (int i = 0; i < 500 && seen == null; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals("GET ", seen);
+		assertEquals("[returnCompletedCpp(id-get)]", outcome());
 		assertEquals(BODY, read(out));
 		assertEquals(11f, DownloadBridge.getCurrentByte("id-get"), 0f);
 		assertEquals(11f, DownloadBridge.getTotalByte("id-get"), 0f);
 
 		DownloadBridge.download(base + "/echo", out, "id-post", 5f, "x=1");
-		assertEquals("[returnCompletedCpp(id-post)]", calls());
+		assertEquals("[returnCompletedCpp(id-post)]", outcome());
 		assertEquals("POST x=1", seen);
 		assertEquals(11f, DownloadBridge.getCurrentByte("id-post"), 0f);
 		assertEquals(11f, DownloadBridge.getTotalByte("id-post"), 0f);
 
-		DownloadBridge.download(base + "/upload", out, "id-multi", 5f, "x=1", "f=" + upload().getPath());
-		assertEquals("[returnCompletedCpp(id-multi)]", calls());
-		assertEquals("x=1;f=pic.png:image/png:\u0089PNG-bytes;", seen);
+		DownloadBridge.download(base + "/upload", out, "id-multi", 5f, "x=1&y=", "f=" + upload().getPath());
+		assertEquals("[returnCompletedCpp(id-multi)]", outcome());
+		assertEquals("x=1;y=;f=pic.png:image/png:\u0089PNG-bytes;", seen);
 		DownloadBridge.download(base + "/upload", out, "id-file", 5f, "", "f=" + upload().getPath());
-		assertEquals("[returnCompletedCpp(id-file)]", calls());
+		assertEquals("[returnCompletedCpp(id-file)]", outcome());
 		assertEquals("f=pic.png:image/png:\u0089PNG-bytes;", seen);
 
 		int closedPort;
@@ -146,6 +160,6 @@ public class HttpTest extends GameTestBase {
 			closedPort = socket.getLocalPort();
 		}
 		DownloadBridge.download("http://127.0.0.1:" + closedPort + "/none", out, "id-err", 5f);
-		assertEquals("[returnErrorCpp(id-err)]", calls());
+		assertEquals("[returnErrorCpp(id-err)]", outcome());
 	}
 }
