@@ -22,7 +22,7 @@ public class MainActivity extends DeviceBridgeActivity
         catch (UnsatisfiedLinkError e){
         	// ライブラリが見つからない場合はファイルパスを直接指定して読み込む
         	LogD("見つからないのでファイルパスを指定して読込む");
-        	System.load("/data/data/com.prirolia.artec.onakameiro/lib/libcocos2dcpp.so");
+        	System.load("/data/data/com.prirolia.shingakusha.suujimusubi/lib/libcocos2dcpp.so");
         }
      }
     

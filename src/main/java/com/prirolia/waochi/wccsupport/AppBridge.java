@@ -59,13 +59,13 @@ public class AppBridge {
 		DisplayMetrics metrics = new DisplayMetrics();
 		disp.getMetrics(metrics);
 		float density  = metrics.density;
-		float dpWidth  = disp.getWidth() / density;
-		float dpHeight = disp.getHeight() / density;
+		float dpWidth  = Math.min(disp.getWidth(), disp.getHeight()) / density;
+		float dpHeight = Math.max(disp.getWidth(), disp.getHeight()) / density;
 
 		boolean tablet = false;
-		// Width and height are the current size in dp, which changes with rotation, so a device
-		// may pass in portrait and fail in landscape. Any display of at least 600x900 dp counts as
-		// a tablet; e.g. 1200x1920 px at density 2.0 is 600x960 dp.
+		// Width is the short side and height the long side in dp, so rotation does not change the
+		// answer. Any display of at least 600x900 dp counts as a tablet; e.g. 1200x1920 px at
+		// density 2.0 is 600x960 dp.
 		if(dpWidth >= 800 && dpHeight >= 1200){
 			tablet = true;
 		} else if (dpWidth >= 600 && dpHeight >= 900) {

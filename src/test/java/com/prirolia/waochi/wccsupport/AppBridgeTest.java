@@ -42,6 +42,8 @@ public class AppBridgeTest extends GameTestBase {
 		assertEquals(0, AppBridge.getDeviceNativeOrientation());
 		RuntimeEnvironment.setQualifiers("w600dp-h900dp");
 		assertTrue(AppBridge.isTablet());
+		RuntimeEnvironment.setQualifiers("w900dp-h600dp");
+		assertTrue(AppBridge.isTablet());
 		RuntimeEnvironment.setQualifiers("w599dp-h1200dp");
 		assertFalse(AppBridge.isTablet());
 	}

@@ -221,6 +221,7 @@ public class DeviceBridge {
 			}else{
 				afd = DeviceBridgeActivity.getActivity().getAssets().openFd(filePath);
 				mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
+				afd.close();
 			}
 			mp.prepare();
 			duration = mp.getDuration();
@@ -234,6 +235,8 @@ public class DeviceBridge {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			LogD("error 3 DeviceBridge::getSoundTime " + filePath);
+		} finally {
+			mp.release();
 		}
 		return duration;
 	}
@@ -370,6 +373,7 @@ public class DeviceBridge {
 		
 		//画像読み込み
 		Bitmap rawImage = BitmapFactory.decodeFile(path);
+		if(rawImage == null) return false;
 		float imgw = rawImage.getWidth();
 		// Fit inside twidth x theight by the smaller of the two ratios and centre the spare space.
 		// Example: a 400x200 image into 100x100 gives scaleX 0.25 and scaleY 0.5, so scale is

@@ -270,11 +270,12 @@ public class DeviceBridgeActivity extends Cocos2dxActivity {
 	 */
 
 	public void startIntent(final IntentCallback intentTarget,final Intent intent,final int requestCode){
-		// Only one request is tracked at a time. A second call replaces the pending callback.
+		// Only one request is tracked at a time. A second call replaces the pending callback. It is
+		// marked pending only once the activity has started.
 		_intent = intent;
-		_isIntentNow = true;
 		_intentTarget = intentTarget;
 		_activity.startActivityForResult(_intent,requestCode);
+		_isIntentNow = true;
 	}
 
 	/*
@@ -353,6 +354,7 @@ public class DeviceBridgeActivity extends Cocos2dxActivity {
 	public void onDestroy() {
 		// The purchase manager is torn down before the activity's own destroy.
 		_purchasemanager.onDestroy();
+		hideIndicator();
 		super.onDestroy();
 	}
 

@@ -1,6 +1,7 @@
 package com.prirolia.waochi.lib.devicebridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -57,5 +58,6 @@ public class ImageResizeTest extends GameTestBase {
 		assertTrue(Color.red(out.getPixel(60, 50)) > 240);
 		assertTrue(Color.red(out.getPixel(20, 50)) < 16);
 		assertTrue(Color.red(out.getPixel(100, 50)) < 16);
+		assertFalse(DeviceBridge.imageResize(new File(activity.getCacheDir(), "none.jpg").getPath(), dst, 120, 100));
 	}
 }

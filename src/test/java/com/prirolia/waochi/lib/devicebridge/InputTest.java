@@ -32,6 +32,7 @@ public class InputTest extends GameTestBase {
 
 	@Test
 	public void textFormCancelHandsBackEmptyText() {
+		activity.getCurrentFocus().setFocusable(false);
 		DeviceBridge.viewInputFormText(3, "", "abc", 10);
 		view(R.id.game_input_text_layout_btn_cancel).performClick();
 		assertEquals("[viewInputFormTextCallback(true,3,)]", calls());

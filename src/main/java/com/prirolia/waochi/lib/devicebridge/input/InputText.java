@@ -91,7 +91,7 @@ public class InputText extends DeviceBridgeSubViewAbstract
 			imm.hideSoftInputFromWindow(_inputtext.getWindowToken(), 0);
 			_inputtext.setRawInputType(0);
 			_inputtext.clearFocus();
-			_s_Bean.currentview.requestFocus();
+			if(_s_Bean.currentview!=null)_s_Bean.currentview.requestFocus();
 			FrameLayout parent= (FrameLayout) _view.getParent();
 	     	parent.removeView(_view);
 			final boolean isCancelF=isCancel;

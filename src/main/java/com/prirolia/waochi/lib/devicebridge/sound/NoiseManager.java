@@ -13,10 +13,10 @@ public class NoiseManager implements NoiseHandler
 	private int noiseSensitivity;
 	public static final int STEP=30;
 	private float noiseSensitivityRetio;
-	private float nowlevel;
-	public boolean recordflg;
-	public boolean startflg;
-	public boolean talkflg;
+	private volatile float nowlevel;
+	public volatile boolean recordflg;
+	public volatile boolean startflg;
+	public volatile boolean talkflg;
 	public String recordfilename="";
 	public float recordsoundrate;
 
@@ -140,7 +140,7 @@ public class NoiseManager implements NoiseHandler
 	@Override
 	public void onNoising(float level)
 	{
-		float trandlevel=soundLevel + (100 - noiseSensitivity) / 50.0f;
+		float trandlevel=level/100.0f;
 		nowlevel=level;
 		if(trandlevel>NoiseManager.STEP)talkflg=true;
 		else talkflg=false;

@@ -1,5 +1,6 @@
 package com.prirolia.waochi.lib.devicebridge.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -132,7 +133,11 @@ public class Browser extends DeviceBridgeSubViewAbstract
 	         if(url.startsWith("mailto:"))
 	         {
 	             Intent myintent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-	             _activity.startActivity(myintent);
+	             try {
+	                 _activity.startActivity(myintent);
+	             } catch (ActivityNotFoundException e) {
+	                 LogD("no mail app for " + url);
+	             }
 	         }
 	         else
 	         {
@@ -179,11 +184,12 @@ public class Browser extends DeviceBridgeSubViewAbstract
 		if(!_isEnd)
 		{
 			_isEnd = true;
-			// Gives focus back to the view that held it when show() was called.
-			_s_Bean.currentview.requestFocus();
+			// Gives focus back to the view that held it when show() was called, if any.
+			if(_s_Bean.currentview!=null)_s_Bean.currentview.requestFocus();
 			FrameLayout li = (FrameLayout)_view.getParent();
 
 	        li.removeView(_view);
+	        _webview.destroy();
 	
 	        // インナーブラウザのコールバックを呼ぶ  (GLスレッド上)
 			DeviceBridgeActivity.getActivity().runOnGLThread(new Runnable()

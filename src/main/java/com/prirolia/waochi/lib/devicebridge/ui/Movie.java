@@ -134,11 +134,12 @@ public class Movie extends DeviceBridgeSubViewAbstract implements MediaPlayer.On
 			return false;
 		}
 
+		InputStream is = null;
 		try
 		{
 	        byte[] buf = new byte[BUFFSIZE];
 
-	        InputStream is = as.open(assetsName);
+	        is = as.open(assetsName);
 
 	        int bytesRead;
 	        while (true)
@@ -154,6 +155,10 @@ public class Movie extends DeviceBridgeSubViewAbstract implements MediaPlayer.On
 	    {
 	          LogD(e.getMessage());
 	          return false;
+	    }
+	    finally
+	    {
+	          try { fos.close(); if (is != null) is.close(); } catch(IOException e) {}
 	    }
 
 	    return true;
@@ -216,7 +221,7 @@ public class Movie extends DeviceBridgeSubViewAbstract implements MediaPlayer.On
 		if(!_isEnd)
 		{
 			_isEnd = true;
-			_s_Bean.currentview.requestFocus();
+			if(_s_Bean.currentview!=null)_s_Bean.currentview.requestFocus();
 			FrameLayout li = (FrameLayout)_view.getParent();
 
 	        li.removeView(_view);

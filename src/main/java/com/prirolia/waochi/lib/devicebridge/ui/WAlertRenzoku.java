@@ -20,7 +20,7 @@ public class WAlertRenzoku extends DeviceBridgeSubViewAbstract
 	 */
 	private static boolean _isAlertNow = false;
 	
-	public static int show(String title, String msg)
+	public static synchronized int show(String title, String msg)
 	{
 		DataBean bean = new DataBean();
 		bean.title = title;
@@ -92,18 +92,22 @@ public class WAlertRenzoku extends DeviceBridgeSubViewAbstract
 
 	protected void _endUI() 
 	{
-		// Cleared first, so if the queue is empty the next show() starts the UI itself.
-		_isAlertNow = false;
-
-		if (_s_Queue.isEmpty() == true) return;
-		
-		_isAlertNow = true;
-		_activity.runOnUiThread(new Runnable()
-		{ @Override public void run()
+		// Under show()'s lock, so a show() on the game thread cannot slip between the flag and the
+		// queue check. Cleared first, so if the queue is empty the next show() starts the UI itself.
+		synchronized (WAlertRenzoku.class)
 		{
-			WAlertRenzoku ui = new WAlertRenzoku();
-			ui.startUI();
-		} });		
+			_isAlertNow = false;
+
+			if (_s_Queue.isEmpty() == true) return;
+			
+			_isAlertNow = true;
+			_activity.runOnUiThread(new Runnable()
+			{ @Override public void run()
+			{
+				WAlertRenzoku ui = new WAlertRenzoku();
+				ui.startUI();
+			} });
+		}
 	}
 	
 	//------------------------------------------------------
@@ -133,7 +137,7 @@ public class WAlertRenzoku extends DeviceBridgeSubViewAbstract
 		 * @param data
 		 * @return 満杯の場合false
 		 */
-		boolean enqueue(DataBean data)
+		synchronized boolean enqueue(DataBean data)
 		{
 			// 満杯の場合
 			if(((tail+1)%values.length)==head) return false;
@@ -150,7 +154,7 @@ public class WAlertRenzoku extends DeviceBridgeSubViewAbstract
 		 * キューから値を取得(値はキューから抜き取ります)
 		 * @return null キューが空の場合
 		 */
-		DataBean dequeue()
+		synchronized DataBean dequeue()
 		{
 			// 空の場合
 			DataBean ret=null;
@@ -165,7 +169,7 @@ public class WAlertRenzoku extends DeviceBridgeSubViewAbstract
 		/**
 		 * キューが空かどうか
 		 */
-		boolean isEmpty()
+		synchronized boolean isEmpty()
 		{
 			return (tail == head) ? true : false;
 		}

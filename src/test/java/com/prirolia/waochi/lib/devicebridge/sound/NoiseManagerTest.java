@@ -99,6 +99,13 @@ public class NoiseManagerTest extends GameTestBase {
 		awaitBlocks(10);
 		assertFalse(NoiseManager.isTalking());
 		assertEquals(0f, NoiseManager.getRecordLevel(), 0f);
+		NoiseManager.setSoundLevel(100);
+		amplitude = 250;
+		NoiseManager.recordStart();
+		awaitBlocks(10);
+		assertEquals(2500f, NoiseManager.getRecordLevel(), 1f);
+		assertFalse(NoiseManager.isTalking());
+		amplitude = 1500;
 		NoiseManager.setSoundLevel(300);
 		NoiseManager.recordStart();
 		await(NoiseManager::isTalking);

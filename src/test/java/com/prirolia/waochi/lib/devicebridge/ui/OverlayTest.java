@@ -83,7 +83,22 @@ public class OverlayTest extends GameTestBase {
 
 		view(R.id.game_browser_layout_btn_return).performClick();
 		assertClosedWith("viewInnerWebViewCallback()", R.id.game_browser_layout_webview);
+
+		activity.getCurrentFocus().setFocusable(false);
 		assertEquals(0, DeviceBridge.viewInnerWebView("https://example.com/"));
+		web = view(R.id.game_browser_layout_webview);
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:info@example.com"));
+		view(R.id.game_browser_layout_btn_return).performClick();
+		assertEquals("[viewInnerWebViewCallback()]", calls());
+	}
+
+	@Test
+	public void movieClosesWhenNoViewHadFocus() {
+		activity.getCurrentFocus().setFocusable(false);
+		DeviceBridge.viewInnerMovieView("movie/op.mp4");
+		view(R.id.game_movie_layout_btn_return).performClick();
+		assertEquals("[viewInnerMovieViewCallback()]", calls());
 	}
 
 	@Test
