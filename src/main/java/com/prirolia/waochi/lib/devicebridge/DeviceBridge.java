@@ -160,8 +160,7 @@ public class DeviceBridge {
 	//urlオープン
 	public static void openURL(String file_str) {
 		Uri uri = Uri.parse(file_str);
-		Intent i;
-		i = new Intent(Intent.ACTION_VIEW, uri);
+		Intent i = new Intent(Intent.ACTION_VIEW, uri);
 		DeviceBridgeActivity.getActivity().startActivity(i);
 		
 	}
@@ -290,8 +289,7 @@ public class DeviceBridge {
 
 	//UUID取得(Android)
 	public static String getUUID(){
-		String s = UUID.randomUUID().toString();
-		return s;
+		return UUID.randomUUID().toString();
 		
 	}
 	
@@ -379,8 +377,8 @@ public class DeviceBridge {
 		// Example: a 400x200 image into 100x100 gives scaleX 0.25 and scaleY 0.5, so scale is
 		// 0.25, the drawn size is 100x50, ofsx is 0 and ofsy is (100-50)/2 = 25.
 		float imgh = rawImage.getHeight();
-		float scaleX = (float)twidth/imgw;
-		float scaleY = (float)theight/imgh;
+		float scaleX = twidth/imgw;
+		float scaleY = theight/imgh;
 		float scale =0;
 		float w, h;
 		
@@ -552,17 +550,13 @@ public class DeviceBridge {
 		
 	//ファイルがあるか
 	public static boolean isFileExists( String filename ){
-		File f;
-		f = new File(filename);
-		return f.exists();
+		return new File(filename).exists();
 	}
 	
 	//ディレクトリ削除
 	public static boolean deleteDirectoryOrFile( String filename ){
 		LogD("deleteDirectory path:" + filename);
-		File f;
-		f = new File(filename);
-		return deleteFile(f);
+		return deleteFile(new File(filename));
 	}
 		
 	/*
@@ -573,7 +567,7 @@ public class DeviceBridge {
 	public static String downloadURLGet( String urlstr, String returnpath ) {
 		String resStr; 
 		HttpRequest request = new HttpRequest(urlstr, returnpath);
-		request.setMethod("GET");
+		request.setMethod(HttpRequest.METHOD_GET);
 		boolean res = request.send();
 		if(res){
 			// The reply has the form "ok:code:mime:charencode:length", where ok is 1 or 0 from
@@ -590,7 +584,7 @@ public class DeviceBridge {
 	public static String downloadURLPost( String urlstr,  String poststr, String returnpath ) {
 		String resStr; 
 		HttpRequest request = new HttpRequest(urlstr, returnpath);
-		request.setMethod("POST");
+		request.setMethod(HttpRequest.METHOD_POST);
 		request.setPostData(poststr);
 		boolean res = request.send();
 		if(res){

@@ -76,7 +76,7 @@ public class DownloadBean implements Runnable,DownloadProgressInterface {
 		if(poststr.length() == 0 && postfiles.length() == 0) {
 			//GET
 			httprequest = new HttpRequest(downloadurl, downloadfilepath);
-			httprequest.setMethod("GET");
+			httprequest.setMethod(HttpRequest.METHOD_GET);
 			// Seconds become milliseconds, so the 30 s default gives 30000.
 			httprequest.setReadTimeout(timeoutinterval * 1000);
 			httprequest.setConnectTimeout(timeoutinterval * 1000);
@@ -90,7 +90,7 @@ public class DownloadBean implements Runnable,DownloadProgressInterface {
 		}else if ((poststr.length() > 0) && (postfiles.length() == 0)) {
 			//POST
 			httprequest = new HttpRequest(downloadurl, downloadfilepath);
-			httprequest.setMethod("POST");
+			httprequest.setMethod(HttpRequest.METHOD_POST);
 			httprequest.setPostData(poststr);
 			httprequest.setReadTimeout(timeoutinterval * 1000);
 			httprequest.setConnectTimeout(timeoutinterval * 1000);

@@ -174,7 +174,7 @@ public class HttpMultipartRequest extends HttpRequest{
 			os.write(resPostFile.toString().getBytes());
 		}
         // The trailing "--" marks the end of the multipart body.
-        String endBoundary = "------------V2ymHFg03ehbqgZCaKO6jy--\r\n";
+        String endBoundary = "--" + BOUNDARY + "--\r\n";
         os.write(endBoundary.getBytes());
 	}
 	

@@ -255,7 +255,7 @@ public class HttpRequest {
 		{
 			return per;
 		}
-		per = (int) Math.floor(((float)100) * this._currentByte / this._totalByte);
+		per = (int) Math.floor(100 * this._currentByte / this._totalByte);
 		
 		return per;
 	}
@@ -263,12 +263,12 @@ public class HttpRequest {
     /**
      * The value is truncated and used directly as milliseconds, so 1.9 becomes 1.
      */
-    public void setConnectTimeout(float sec){
-        this._connectTimeout = (int) sec;
+    public void setConnectTimeout(float msec){
+        this._connectTimeout = (int) msec;
     }
 
-    public void setReadTimeout(float sec){
-        this._readTimeout = (int) sec;
+    public void setReadTimeout(float msec){
+        this._readTimeout = (int) msec;
     }
     
     public void setDownloadProgressInterface(DownloadProgressInterface d){

@@ -89,7 +89,7 @@ public class InputText extends DeviceBridgeSubViewAbstract
 			_isEnd=true;
 			InputMethodManager imm = (InputMethodManager) _activity.getSystemService(Context.INPUT_METHOD_SERVICE); 
 			imm.hideSoftInputFromWindow(_inputtext.getWindowToken(), 0);
-			_inputtext.setRawInputType(0);
+			_inputtext.setRawInputType(InputType.TYPE_NULL);
 			_inputtext.clearFocus();
 			if(_s_Bean.currentview!=null)_s_Bean.currentview.requestFocus();
 			FrameLayout parent= (FrameLayout) _view.getParent();

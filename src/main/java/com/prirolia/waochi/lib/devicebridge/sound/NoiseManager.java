@@ -60,7 +60,7 @@ public class NoiseManager implements NoiseHandler
 
 		float level=sharedEngine().soundLevel*sharedEngine().noiseSensitivity/50.0f;
 		sharedEngine().recorderInstance=new Recorder(level,sharedEngine());
-		sharedEngine().noiseSensitivityRetio = sharedEngine().noiseSensitivity / (float)100.0;
+		sharedEngine().noiseSensitivityRetio = sharedEngine().noiseSensitivity / 100.0f;
 		sharedEngine().recorderInstance.setBoostLevel(sharedEngine().noiseSensitivityRetio);
 		sharedEngine().recorderThread=new Thread(sharedEngine().recorderInstance);
 		sharedEngine().recorderThread.start();

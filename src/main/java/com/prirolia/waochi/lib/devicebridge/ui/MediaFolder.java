@@ -71,7 +71,7 @@ public class MediaFolder extends DeviceBridgeSubViewAbstract implements IntentCa
 		_activity.addContentView(_view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		
 		// The result comes back through onActivityResultCallback with request code SELECT_IMAGE.
-		_activity.startIntent(this, new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), (int)SELECT_IMAGE);
+		_activity.startIntent(this, new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_IMAGE);
 	}
 	
 	// インテント結果
@@ -133,7 +133,7 @@ public class MediaFolder extends DeviceBridgeSubViewAbstract implements IntentCa
 		OutputStream out = null;
 		try 
 	    {   
-			out = (OutputStream)_activity.openFileOutput( filename, Context.MODE_WORLD_READABLE);
+			out = _activity.openFileOutput( filename, Context.MODE_WORLD_READABLE);
 			out.write(w, 0, w.length);
 			out.close();
 			return;

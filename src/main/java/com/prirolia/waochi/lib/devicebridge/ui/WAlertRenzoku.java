@@ -171,7 +171,7 @@ public class WAlertRenzoku extends DeviceBridgeSubViewAbstract
 		 */
 		synchronized boolean isEmpty()
 		{
-			return (tail == head) ? true : false;
+			return tail == head;
 		}
 
 	}		

@@ -99,9 +99,9 @@ public class GooglePlayPurchaseManager extends PurchaseManagerAdapter {
 	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 			LogD("Purchase finished: " + result + ", purchase: " + purchase);
-			// Response 7 is treated as already owned: the SKU is recorded and the listener gets
+			// Already owned is treated like a purchase: the SKU is recorded and the listener gets
 			// code 4.
-			if(result.getResponse() == 7){
+			if(result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED){
 				LogD("購入済みだよ");
 				_addCurrentSku();
 				_purchaseCallback(4, result, purchase);
